@@ -276,6 +276,12 @@ public class Commands implements CommandExecutor {
 
                 BarStyle style;
 
+                // The previous entry's bar goes before the next one shows.
+                if (bossBar != null){
+                    bossBar.setVisible(false);
+                    bossBar.removeAll();
+                }
+
                 if (config.getString(type+bossruncal+".title") != null ){
 
                     bossrun = true;
@@ -311,15 +317,7 @@ public class Commands implements CommandExecutor {
                 }
                 else{
 
-                    // Only the bar held in bossBar, the most recently created one, is hidden and
-                    // cleared.
                     bossrun = false;
-
-                    // no bar exists if the first entry has no title
-                    if (bossBar != null){
-                        bossBar.setVisible(false);
-                        bossBar.removeAll();
-                    }
 
                     fbossduration = 0;
                 }

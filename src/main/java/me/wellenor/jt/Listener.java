@@ -37,14 +37,20 @@ public class Listener implements org.bukkit.event.Listener {
 
     private boolean placeholderapi = false;
 
+    // Each join plays its own sequence on a Listener of its own, so that joins share no player,
+    // counters or bar.
     @EventHandler
     public void Join(PlayerJoinEvent e){
+        new Listener(plugin).play(e);
+    }
+
+    private void play(PlayerJoinEvent e){
 
         if(Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI")){
             placeholderapi = true;
         }
 
-        // The player and counters live in this single listener, and every join resets them.
+        // The player and counters live in this join's own listener.
         p = e.getPlayer();
         // Re-reading the config here picks up changes made by /tj rl.
         config = plugin.getConfig();
@@ -161,6 +167,13 @@ public class Listener implements org.bukkit.event.Listener {
 
                 BarStyle style;
 
+                // The previous entry's bar goes before the next one shows. No bar exists before
+                // the first entry.
+                if (bossBar != null){
+                    bossBar.setVisible(false);
+                    bossBar.removePlayer(p);
+                }
+
                 if (config.getString(bosstype+bosscal+".title") != null ){
 
                     if(placeholderapi){
@@ -185,16 +198,6 @@ public class Listener implements org.bukkit.event.Listener {
 
                     bosscal++;
                     BossTimer();
-                }
-                else{
-
-                    // no bar exists if the first entry has no title
-                    if (bossBar != null){
-                        bossBar.setVisible(false);
-                        // This removes only the joining player from the last bar that was created.
-                        bossBar.removePlayer(p);
-                    }
-
                 }
 
             }
