@@ -140,14 +140,14 @@ public class Server {
     // Moves the clock on, running the tasks that fall due in the order they were scheduled.
     public void run(long ticks) {
         for (long end = tick + ticks; tick < end; ) {
-            for (Runnable task : tasks.getOrDefault(++tick, List.of())) {
+            List<Runnable> due = tasks.remove(++tick);
+            for (Runnable task : due == null ? List.<Runnable>of() : due) {
                 try {
                     task.run();
                 } catch (RuntimeException e) {
                     log("Task failed: " + e);
                 }
             }
-            tasks.remove(tick);
         }
     }
 
