@@ -58,7 +58,7 @@ public class Commands implements CommandExecutor {
         }
 
         // Bukkit.getPlayer returns null when no online player has the sender's name, as with the
-        // console. The preview tasks read this field when they fire, not when they are scheduled.
+        // console. Each preview is handed the type and player it was started with.
         pl = Bukkit.getPlayer(p.getName());
 
         // Returning false makes Bukkit show the command's usage text.
@@ -70,6 +70,11 @@ public class Commands implements CommandExecutor {
 
             if(!p.hasPermission("titleonjoin.messages")){
                 p.sendMessage(ChatColor.RED + "You don't have permissions to do that!");
+                return true;
+            }
+
+            if(pl == null){
+                p.sendMessage(ChatColor.RED + "Only players can see the messages!");
                 return true;
             }
 
@@ -107,14 +112,14 @@ public class Commands implements CommandExecutor {
 
                 if(!titlerun){
                     runcal = 1;
-                    Title();
+                    Title(type, pl);
                 }
                 else{
                     // While a preview runs, titlecancel makes the next task that fires take the
                     // reset branch instead of showing a title. runcal goes back to entry 1.
                     titlecancel = true;
                     runcal =1;
-                    Title();
+                    Title(type, pl);
                 }
 
                 String msg = new String("&b"+type+"\n");
@@ -137,7 +142,7 @@ public class Commands implements CommandExecutor {
                 // when the request is refused.
                 if (!bossrun){
                     bossruncal = 1;
-                    BossBar();
+                    BossBar(type, pl);
                 }
                 else{
                     p.sendMessage(ChatColor.RED + "You must wait until previous bossbar expires!");
@@ -194,7 +199,7 @@ public class Commands implements CommandExecutor {
      * The chain stops at the first index with no title, so entries must be numbered 1, 2, 3 with
      * no gaps.
      */
-    private void Title(){
+    private void Title(String type, Player pl){
 
         FileConfiguration config = main.getConfig();
 
@@ -242,7 +247,7 @@ public class Commands implements CommandExecutor {
                     // The next task reads runcal when it runs, but its delay is fixed from
                     // fdelaypl when it is scheduled. Both must be updated before calling Title().
                     runcal++;
-                    Title();
+                    Title(type, pl);
 
                     pl.sendMessage(("&3Title: &f"+top+"\n&3SubTitle: &f"+bottom+"\n     &3-FadeIn: &f"+fadeIn+" &3Ticks"+"\n     &3-Duration: &f"+duration+" &3Ticks"+"\n     &3-FadeOut: &f"+fadeOut+" &3Ticks"+"\n     &3-Delay: &f"+delay+" &3Ticks").replace("&", "§"));
 
@@ -262,7 +267,7 @@ public class Commands implements CommandExecutor {
     /**
      * Each entry shows a bar, and the next step runs after that entry's duration in ticks.
      */
-    private void BossBar(){
+    private void BossBar(String type, Player pl){
 
         FileConfiguration config = main.getConfig();
 
@@ -310,7 +315,7 @@ public class Commands implements CommandExecutor {
                     bossBar.setVisible(true);
 
                     bossruncal++;
-                    BossBar();
+                    BossBar(type, pl);
 
                     pl.sendMessage(("&3Title: &f"+title+"\n      &3-Color: &f"+color+"\n     &3-Style: &f"+ style +"\n     &3-Duration: &f"+fbossduration+" &3Ticks").replace("&", "§"));
 

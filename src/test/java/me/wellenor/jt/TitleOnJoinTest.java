@@ -105,13 +105,16 @@ class TitleOnJoinTest {
     }
 
     @Test
-    void msgOnePreviewsTheTitlesWithTheirDetails() throws Exception {
+    void msgOnePreviewsTheTitlesWithTheirDetailsBesideABarPreviewAndARefusedConsole() throws Exception {
         Player player = opJoin(QUIET);
         server.console("as Alex /tj msg 1");
+        server.console("as Alex /tj msg 3");
+        server.console("tj msg 3");
         server.run(20);
         assertEquals("[0] Alex message: §b§bTitles On Join\n", player.received.get(0));
         assertEquals(List.of("[1] Alex title: T1 | §eAlex (1/2/3)", "[11] Alex title: T2 | t (0/5/0)"), lines(player, " title: "));
-        assertTrue(player.received.get(2).endsWith("§3Title: §fT1\n§3SubTitle: §f§eAlex\n     §3-FadeIn: §f1 §3Ticks\n     §3-Duration: §f2 §3Ticks\n     §3-FadeOut: §f3 §3Ticks\n     §3-Delay: §f4 §3Ticks"));
+        assertEquals(1, player.bars.size());
+        assertTrue(player.received.get(3).endsWith("§3Title: §fT1\n§3SubTitle: §f§eAlex\n     §3-FadeIn: §f1 §3Ticks\n     §3-Duration: §f2 §3Ticks\n     §3-FadeOut: §f3 §3Ticks\n     §3-Delay: §f4 §3Ticks"));
     }
 
     @Test
