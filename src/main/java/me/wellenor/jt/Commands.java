@@ -108,8 +108,6 @@ public class Commands implements CommandExecutor {
             // This matches both "titles." and "titlesOnFirstJoin.". The bossbar check below works
             // the same way.
             if(type.contains("titles")){
-                int cal = 1;
-
                 if(!titlerun){
                     runcal = 1;
                     Title(type, pl);
@@ -135,9 +133,6 @@ public class Commands implements CommandExecutor {
             }
 
             if(type.contains("bossbar")){
-                int cal = 1;
-
-
                 // Only one boss bar preview may run at a time. The header line below is still sent
                 // when the request is refused.
                 if (!bossrun){
