@@ -120,7 +120,7 @@ public class Commands implements CommandExecutor {
                     Title(type, pl);
                 }
 
-                String msg = new String("&b"+type+"\n");
+                String msg = "&b"+type+"\n";
 
                 msg = msg.replace("titles.", "&bTitles On Join");
                 msg = msg.replace("titlesOnFirstJoin.", "&bTitles On First Join");
@@ -143,7 +143,7 @@ public class Commands implements CommandExecutor {
                     p.sendMessage(ChatColor.RED + "You must wait until previous bossbar expires!");
                 }
 
-                String msg = new String("&b"+type+"\n");
+                String msg = "&b"+type+"\n";
 
                 msg = msg.replace("bossbar.", "&bBossBar On Join");
                 msg = msg.replace("bossbarOnFirstJoin.", "&bBossBar On First Join");
